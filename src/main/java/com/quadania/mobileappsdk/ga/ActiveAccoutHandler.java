@@ -1,0 +1,81 @@
+package com.quadania.mobileappsdk.ga;
+
+import android.util.Log;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTMessage;
+import com.quadania.mobileappsdk.common.ZTProgressUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.http.AsyncHttpResponseHandler;
+
+import org.json.JSONObject;
+
+class ActiveAccoutHandler extends AsyncHttpResponseHandler {
+    @Override
+    public void onSuccess(String response) {
+        super.onSuccess(response);
+        ZTProgressUtil.dismiss(((ZTLibGA) IZTLibBase.getInstance()).mProgress);
+
+        if (response != null && response.length() >= 0 && !response.equals("")) {
+            JSONObject json_data;
+            try {
+                json_data = new JSONObject(response);
+
+                int code = -1;
+                if (json_data.has("code")) {
+                    code = json_data.getInt("code");
+                }
+
+                if (code == 0) {
+                    ZTMessage msg = new ZTMessage();
+                    msg.errcode = 0;
+                    msg.put("action", "active success");
+                    String password = ZTSharedPrefs.getString(IZTLibBase
+                            .getInstance().getContext(), "password");
+                    String account = ZTSharedPrefs.getString(IZTLibBase
+                            .getInstance().getContext(), "account");
+                    String js = String.format(
+                            "javascript:set_account('%s');set_pwd('%s');set_welcome_account('%s')",
+                            jsString(account),
+                            jsString(password),
+                            jsString(account));
+
+                    ((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+                            .loadUrl(js);
+                    ((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+                            .loadUrl("javascript:show('welcome');count();");
+                    ((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+                            .loadUrl(js);
+
+                    ((ZTLibGA) IZTLibBase.getInstance()).sendMessage(1, msg);
+                } else {
+                    Log.d("Giant Error", response);
+                    ((ZTLibGA) IZTLibBase.getInstance()).showDialogAlert("失败",
+                            "激活游戏失败");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable error, String content) {
+        super.onFailure(error, content);
+        ZTProgressUtil.dismiss(((ZTLibGA) IZTLibBase.getInstance()).mProgress);
+    }
+
+    private static String jsString(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+}
