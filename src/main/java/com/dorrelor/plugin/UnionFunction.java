@@ -49,6 +49,7 @@ public class UnionFunction extends DorreLorInterface{
 		} else {
 			plPlatformInfo.setAppId(Util.getAppid(activity));
 		}
+		plPlatformInfo.setAppKey(Util.getAppkey(activity));
 		plPlatformInfo.setChannelId(0);
 
 		channelPlatformInfo = new ChannelPlatformInfo();

@@ -39,7 +39,7 @@ public class PluginHelper {
 	 * Reports a finished channel payment. The body has app, device, user, data, msghead and sign,
 	 * with data built from both the order and the payment result.
 	 */
-	public static String reportPayment(ChannelPayInfo channelPayInfo,
+	public static synchronized String reportPayment(ChannelPayInfo channelPayInfo,
 			BackCPPayment back, PLPlatformInfo plPlatformInfo,
 			ChannelPlatformInfo channelPlatformInfo, Context context) {
 		JSONObject postParams = new JSONObject();
@@ -76,7 +76,7 @@ public class PluginHelper {
 	 * @param context
 	 * @return
 	 */
-	public static String reportRoleInfo(PLPlatformInfo plPlatformInfo,
+	public static synchronized String reportRoleInfo(PLPlatformInfo plPlatformInfo,
 			ChannelPlatformInfo channelPlatformInfo,
 			ChannelUserInfo channelUserInfo, Context context) {
 		JSONObject postParams = new JSONObject();
@@ -112,7 +112,7 @@ public class PluginHelper {
 	 * @param context
 	 * @return
 	 */
-	public static String reportInitInfo(PLPlatformInfo plPlatformInfo,
+	public static synchronized String reportInitInfo(PLPlatformInfo plPlatformInfo,
 			ChannelPlatformInfo channelPlatformInfo,
 			ChannelUserInfo channelUserInfo, Context context) {
 		JSONObject postParams = new JSONObject();
@@ -141,7 +141,7 @@ public class PluginHelper {
 	/**
 	 * 获取登录参数
 	 */
-	public static String reportLoginInfo(PLPlatformInfo plPlatformInfo,
+	public static synchronized String reportLoginInfo(PLPlatformInfo plPlatformInfo,
 			ChannelPlatformInfo channelPlatformInfo,
 			ChannelUserInfo channelUserInfo, Context context) {
 		JSONObject postParams = new JSONObject();
@@ -173,7 +173,7 @@ public class PluginHelper {
 	 * @param context
 	 * @return
 	 */
-	public static String reportOrderInfo(ChannelPayInfo channelPayInfo,
+	public static synchronized String reportOrderInfo(ChannelPayInfo channelPayInfo,
 			ChannelPlatformInfo channelPlatformInfo,
 			PLPlatformInfo plPlatformInfo, Context context) {
 		JSONObject postParams = new JSONObject();
@@ -208,7 +208,7 @@ public class PluginHelper {
 	 * @param context
 	 * @return
 	 */
-	public static String reportExitInfo(PLPlatformInfo plPlatformInfo,
+	public static synchronized String reportExitInfo(PLPlatformInfo plPlatformInfo,
 			ChannelPlatformInfo channelPlatformInfo,
 			ChannelUserInfo channelUserInfo, Context context) {
 		JSONObject postParams = new JSONObject();

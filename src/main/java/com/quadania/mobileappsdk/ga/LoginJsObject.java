@@ -68,8 +68,8 @@ public class LoginJsObject {
 			params.put("coordinate3", c3);
 			final AsyncHttpClient client = new AsyncHttpClient();
 			Log.d("giant",
-					"http://203.0.113.20:8191/MobileSDKService/LoginServlet");
-			client.get("http://203.0.113.20:8191/MobileSDKService/LoginServlet", params,
+					IZTLibBase.getUserInfo().get("config.ga.networklogin.url"));
+			client.get(IZTLibBase.getUserInfo().get("config.ga.networklogin.url"), params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -282,8 +282,8 @@ public class LoginJsObject {
 			params.put("password", mibaoling);
 			final AsyncHttpClient client = new AsyncHttpClient();
 			Log.d("giant",
-					"http://203.0.113.20:8191/MobileSDKService/LoginServlet");
-			client.get("http://203.0.113.20:8191/MobileSDKService/LoginServlet", params,
+					IZTLibBase.getUserInfo().get("config.ga.networklogin.url"));
+			client.get(IZTLibBase.getUserInfo().get("config.ga.networklogin.url"), params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

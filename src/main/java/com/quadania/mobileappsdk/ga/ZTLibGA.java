@@ -520,9 +520,9 @@ public class ZTLibGA extends IZTLibBase {
             params.put("udid", ZTDeviceInfo.getInstance().getDeviceId());
 
             AsyncHttpClient client = new AsyncHttpClient();
-            Log.d("giant", "http://203.0.113.20:8191/MobileSDKService/LoginServlet");
+            Log.d("giant", getUserInfo().get("config.ga.networklogin.url"));
 
-            client.get("http://203.0.113.20:8191/MobileSDKService/LoginServlet", params, new NetworkLoginResponseHandler(account, password));
+            client.get(getUserInfo().get("config.ga.networklogin.url"), params, new NetworkLoginResponseHandler(account, password));
 
         } catch (Exception e1) {
 

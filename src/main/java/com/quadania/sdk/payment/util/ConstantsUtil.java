@@ -1,5 +1,7 @@
 package com.quadania.sdk.payment.util;
 
+import com.quadania.websdk.payment.util.GammPayFactory;
+
 public class ConstantsUtil {
 
 	public static final String ALIPAY_ACCOUNT_PAYMENTS = "alipaydirect";

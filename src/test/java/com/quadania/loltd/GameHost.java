@@ -1,0 +1,118 @@
+package com.quadania.loltd;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.PrintStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.StandIns;
+
+/** Starts the game the way Android does, and reads what reached the engine's stand-in. */
+public class GameHost {
+	private static final List<String> engineLines = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Tees System.out, where the native stand-in prints each call that reaches the engine. */
+	private static class EngineTee extends PrintStream {
+		EngineTee(PrintStream out) {
+			super(out, true);
+		}
+
+		@Override
+		public void println(String line) {
+			if (line != null && line.startsWith("engine: ")) {
+				engineLines.add(line);
+			}
+			super.println(line);
+		}
+	}
+
+	private static class ExitCalled extends SecurityException {
+	}
+
+	public static MainActivity startGame() {
+		MainActivity activity = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		return activity;
+	}
+
+	/** Creates and resumes MainActivity as in a new process, before its 6-second welcome ends. */
+	public static MainActivity launch() {
+		StandIns.start();
+		if (!(System.out instanceof EngineTee)) {
+			System.setOut(new EngineTee(System.out));
+		}
+		MainActivity.m_isFirstEnterGame = true;
+		MainActivity.m_isLogining = false;
+		MainActivity.m_isInitSDKOK = false;
+		MainActivity.m_haveNotSDKLogout = false;
+		MainActivity.m_canSendLoginOKToSDK = false;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	public static List<String> engine() {
+		synchronized (engineLines) {
+			return new ArrayList<String>(engineLines);
+		}
+	}
+
+	public static void clearEngine() {
+		engineLines.clear();
+	}
+
+	/** Runs the main looper until cond holds, for answers that arrive from other threads. */
+	public static void idleUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs r with System.exit blocked; true when r called it. */
+	@SuppressWarnings("removal")
+	public static boolean exits(Runnable r) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitCalled();
+			}
+		});
+		try {
+			r.run();
+			return false;
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof ExitCalled) {
+					return true;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+}
