@@ -255,16 +255,15 @@ public class AccountServer {
 		}
 		case "/changepwd_sms": {
 			String mobile = str(p, "mobile");
-			Account a = byName(mobile);
-			if (a == null || !mobile.equals(a.mobile)) {
+			if (byMobile(mobile) == null) {
 				return error(2, "no account with this mobile");
 			}
 			return sendSms(mobile);
 		}
 		case "/changepwd": {
 			String mobile = str(p, "mobile");
-			Account a = byName(mobile);
-			if (a == null || !mobile.equals(a.mobile)) {
+			Account a = byMobile(mobile);
+			if (a == null) {
 				return error(2, "no account with this mobile");
 			}
 			if (!checkSms(mobile, str(p, "captcha"))) {
@@ -365,6 +364,12 @@ public class AccountServer {
 			}
 		}
 		return null;
+	}
+
+	/** The account this mobile number is bound to, or null. */
+	private Account byMobile(String mobile) {
+		Account a = byName(mobile);
+		return a != null && mobile.equals(a.mobile) ? a : null;
 	}
 
 	private Account byAuth(String authCode) {

@@ -1,9 +1,13 @@
 package com.quadania.loltd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.quadania.mobileappsdk.ga.LoginActivity;
 
 import java.io.PrintStream;
 import java.security.Permission;
@@ -57,6 +61,18 @@ public class GameHost {
 		MainActivity.m_haveNotSDKLogout = false;
 		MainActivity.m_canSendLoginOKToSDK = false;
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The game opens the login view; returns the login screen the SDK asked for, or null. */
+	public static LoginActivity openLoginPage(MainActivity game, String zoneId) {
+		MainActivity.openPlatformLoginView(zoneId, "zone" + zoneId);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
 	public static List<String> engine() {

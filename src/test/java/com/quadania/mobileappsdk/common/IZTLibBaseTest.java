@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.quadania.loltd.GameHost;
@@ -20,7 +19,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,18 +28,6 @@ import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class IZTLibBaseTest {
-
-    /** The game opens the login view; returns the login screen the SDK asked for, or null. */
-    private static LoginActivity openLogin(MainActivity game, String zoneId) {
-        MainActivity.openPlatformLoginView(zoneId, "zone" + zoneId);
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
 
     /** The login page's welcome section enters the game, as after the account server's answer. */
     private static void enterGame() {
@@ -53,7 +39,7 @@ public class IZTLibBaseTest {
     @Test
     public void loginPageTakesTheSettings() {
         MainActivity game = GameHost.startGame();
-        assertNotNull(openLogin(game, "1"));
+        assertNotNull(GameHost.openLoginPage(game, "1"));
 
         String html = shadowOf(ZTLibGA.getWebView()).getLastLoadDataWithBaseURL().data;
         assertFalse(html, html.contains("###"));
@@ -70,7 +56,7 @@ public class IZTLibBaseTest {
         ZTSharedPrefs.putPair(game, "account", "saved1");
         MainActivity.m_haveNotSDKLogout = true;
 
-        assertNotNull(openLogin(game, "1"));
+        assertNotNull(GameHost.openLoginPage(game, "1"));
         assertTrue(MainActivity.m_isLogining);
         assertEquals("saved1", ZTSharedPrefs.getString(game, "account"));
         assertEquals("zone1", IZTLibBase.getUserInfo().get("zoneName"));
@@ -79,7 +65,7 @@ public class IZTLibBaseTest {
         assertTrue(IZTLibBase.getInstance().isLogined());
 
         // logged in: the account is switched, the saved one forgotten
-        assertNotNull(openLogin(game, "2"));
+        assertNotNull(GameHost.openLoginPage(game, "2"));
         assertEquals("", ZTSharedPrefs.getString(game, "account"));
         assertFalse(IZTLibBase.getInstance().isLogined());
         assertEquals("zone1", IZTLibBase.getUserInfo().get("zoneName"));
@@ -88,7 +74,7 @@ public class IZTLibBaseTest {
         ZTSharedPrefs.putPair(game, "account", "saved2");
         enterGame();
         MainActivity.m_haveNotSDKLogout = false;
-        assertNotNull(openLogin(game, "3"));
+        assertNotNull(GameHost.openLoginPage(game, "3"));
         assertEquals("saved2", ZTSharedPrefs.getString(game, "account"));
         assertEquals("zone3", IZTLibBase.getUserInfo().get("zoneName"));
     }
@@ -113,7 +99,7 @@ public class IZTLibBaseTest {
     @Test
     public void roleReportCarriesCreatedRoleLevelAndZone() throws Exception {
         MainActivity game = GameHost.startGame();
-        openLogin(game, "1");
+        GameHost.openLoginPage(game, "1");
         MainActivity.createRoleQuadaNia("77", "hero", "1", "2", "zone2");
         MainActivity.roleLevelUpQuadaNia("77", "hero", "2", "zone2", 5);
         MainActivity.setSDKZoneID("3");

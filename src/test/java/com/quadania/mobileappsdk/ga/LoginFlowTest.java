@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,7 +15,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,10 +55,7 @@ public class LoginFlowTest {
 			game = GameHost.startGame();
 		}
 		GameHost.clearEngine();
-		MainActivity.openPlatformLoginView("1", "zone1");
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		page = GameHost.openLoginPage(game, "1");
 		web = ZTLibGA.getWebView();
 		js = (LoginJsObject) shadowOf(web).getJavascriptInterface("loginJsObject");
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
