@@ -20,4 +20,9 @@ public class LoginActivity extends Activity {
         lib.mActivity = this;
         lib.loadWebView();
     }
+
+    @Override
+    public void onBackPressed() {
+        ((ZTLibGA) IZTLibBase.getInstance()).closeLoginPage();
+    }
 }

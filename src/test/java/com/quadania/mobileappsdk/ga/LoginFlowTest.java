@@ -2,15 +2,18 @@ package com.quadania.mobileappsdk.ga;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.quadania.loltd.GameHost;
 import com.quadania.loltd.MainActivity;
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import org.junit.Test;
@@ -125,6 +128,18 @@ public class LoginFlowTest {
 		js.close_login_js();
 		assertTrue(page.isFinishing());
 		assertEquals("[engine: loginPlatformFail()]", GameHost.engine().toString());
+	}
+
+	@Test
+	public void backOnThePageFailsTheLoginAndHandsTheGameBackItsActivity() {
+		open();
+		assertTrue(MainActivity.m_isLogining);
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+		assertEquals("[engine: loginPlatformFail()]", GameHost.engine().toString());
+		assertFalse(MainActivity.m_isLogining);
+		assertSame(game, IZTLibBase.getInstance().getContext());
 	}
 
 	@Test
