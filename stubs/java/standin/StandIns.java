@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Starts the stand-ins for the servers that can't be had, once per JVM, on this machine: the
  * account server (whose address the SDK's settings asset names) and the statistics server (whose
- * address PLSDKConfig reads from the setting dorrelor.server).
+ * address PLSDKConfig reads from the setting dorrelor.server); and puts in the device's keystore.
  */
 public class StandIns {
 	public static final int ACCOUNT_PORT = 18191;
@@ -15,6 +15,7 @@ public class StandIns {
 	public static StatsServer stats;
 
 	public static synchronized void start() {
+		AndroidKeyStore.install();
 		if (account != null) {
 			return;
 		}

@@ -13,13 +13,13 @@ import android.os.IBinder;
 import android.text.format.Time;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Both timers run as daemon threads, so they stop with the process and nothing restarts them until
- * onCreate runs again.
+ * Both timers run as daemon threads from onCreate until onDestroy cancels them.
  */
 @SuppressLint("SimpleDateFormat")
 public class CCNotifitionService extends Service {
@@ -27,10 +27,12 @@ public class CCNotifitionService extends Service {
 	/**
 	 * Static, so queued messages are shared by every instance and survive within the process.
 	 */
-	static List<NotificationMessage> mMessageList = new ArrayList<NotificationMessage>();
+	static List<NotificationMessage> mMessageList = Collections.synchronizedList(new ArrayList<NotificationMessage>());
 	String mmessage = "";
 	boolean isshowLuch = false;
 	boolean isShowDinner = false;
+	Timer timer;
+	Timer timer_day;
 
 	public class MyBinder extends Binder {
 		CCNotifitionService getService() {
@@ -58,7 +60,7 @@ public class CCNotifitionService extends Service {
 
 		// A 50 s period always lands at least one tick inside each 60 s minute, and sometimes two,
 		// so 12:00 and 18:00 can notify twice.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -82,7 +84,7 @@ public class CCNotifitionService extends Service {
 		}, 0, 50000);
 		// A one-hour period puts exactly one tick in each clock hour, so each hour check below
 		// matches once per day.
-		Timer timer_day = new Timer(true);
+		timer_day = new Timer(true);
 		timer_day.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -123,7 +125,7 @@ public class CCNotifitionService extends Service {
 			nowtime.setToNow();
 			final int hour = nowtime.hour;
 			
-			if(deltaTime >= 7 && deltaTime < 8 && hour == 17){ 
+			if(deltaTime >= 3 && deltaTime < 4 && hour == 17){ 
 				return true;
 			}
 			return false;
@@ -151,6 +153,8 @@ public class CCNotifitionService extends Service {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
+		timer_day.cancel();
 		super.onDestroy();
 	}
 

@@ -73,6 +73,7 @@ public class MainActivity extends Cocos2dxActivity {
 	 public static Boolean m_isFirstEnterGame = true;
 
 	 private PowerManager.WakeLock m_wakeLock = null;
+	 private Handler m_handler = null;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class MainActivity extends Cocos2dxActivity {
 			createWakeLock();
 			// The welcome layout stays up until the delayed initLOLTD below replaces it.
 			setContentView(RPackage.s_weilcomID);
-			Handler handler=new Handler();
+			m_handler=new Handler();
 			Runnable runnable = new Runnable(){  
 			    @Override  
 			    public void run() {  
@@ -110,7 +111,7 @@ public class MainActivity extends Cocos2dxActivity {
 			};
 			// The Handler is bound to the thread running onCreate, so initLOLTD runs on the main
 			// thread 6000 ms (6 s) later.
-			handler.postDelayed(runnable, 6000);
+			m_handler.postDelayed(runnable, 6000);
 		}
 		else
 			initLOLTD();
@@ -333,6 +334,10 @@ public class MainActivity extends Cocos2dxActivity {
 		}
 
 		releaseWakeLock();
+		// A welcome still waiting builds no game view on this destroyed instance.
+		if (m_handler != null) {
+			m_handler.removeCallbacksAndMessages(null);
+		}
 	}
 	   
 	 /**
@@ -464,6 +469,7 @@ public class MainActivity extends Cocos2dxActivity {
 	{
 		if (m_webView != null)
         {
+            m_layout.removeView(m_webView);
             m_webView.destroy();
             m_webView = null;
         }

@@ -65,6 +65,7 @@ public class ZTFabTabView extends LinearLayout {
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             this.setLayoutParams(rlp);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             BitmapDrawable bWidth = new BitmapDrawable(bitmap);
         } catch (Exception e) {
             e.printStackTrace();

@@ -111,6 +111,7 @@ public class ZTGiantFab extends LinearLayout{
             AssetManager am =mContext.getAssets();
             InputStream in = am.open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             bWidth = new BitmapDrawable(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,6 +168,7 @@ public class ZTGiantFab extends LinearLayout{
         try {
             in = mContext.getAssets().open("giantbtn.png");
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             mBubble = new ImageButton(mContext);
             mBubble.setLayoutParams(new LayoutParams((int)(DeviceUtil.getDesity(mContext)*FAB_WIDTH), (int)(DeviceUtil.getDesity(mContext)*FAB_HEIGHT)));
             Drawable d = new BitmapDrawable(bitmap);

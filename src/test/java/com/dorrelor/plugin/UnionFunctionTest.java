@@ -127,7 +127,18 @@ public class UnionFunctionTest {
 		assertEquals(18, data.getInt("amount"));
 		assertEquals("o1", data.getString("coorderid"));
 		assertEquals("r7", data.getString("roleid"));
+		String pairs = "pfuid=5&token=tk&paytype=&itemid=gem&price=6&cpinfo=cp&roleid=r7&zoneid=z2";
+		assertEquals(sign(pairs), order.getString("sign"));
 		GameHost.idleUntil(() -> pay.getSdkOrderId() != null);
+
+		// the payment of that order is signed over the same role
+		int payments = count("payment_report");
+		BackCPPayment back = new BackCPPayment();
+		back.setPaychid(10004);
+		sdk.doPayment(activity, back);
+		JSONObject payment = next("payment_report", payments);
+		assertEquals("r7", payment.getJSONObject("data").getString("roleid"));
+		assertEquals(sign(pairs), payment.getString("sign"));
 	}
 
 	@Test

@@ -18,14 +18,19 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
 /** Starts the game the way Android does, and reads what reached the engine's stand-in. */
 public class GameHost {
 	private static final List<String> engineLines = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> serverLines = Collections.synchronizedList(new ArrayList<String>());
 
-	/** Tees System.out, where the native stand-in prints each call that reaches the engine. */
+	/**
+	 * Tees System.out, where the native stand-in prints each call that reaches the engine and the
+	 * account stand-in each request it answers.
+	 */
 	private static class EngineTee extends PrintStream {
 		EngineTee(PrintStream out) {
 			super(out, true);
@@ -35,6 +40,8 @@ public class GameHost {
 		public void println(String line) {
 			if (line != null && line.startsWith("engine: ")) {
 				engineLines.add(line);
+			} else if (line != null && line.startsWith("account-server: ")) {
+				serverLines.add(line);
 			}
 			super.println(line);
 		}
@@ -51,6 +58,11 @@ public class GameHost {
 
 	/** Creates and resumes MainActivity as in a new process, before its 6-second welcome ends. */
 	public static MainActivity launch() {
+		return launchController().get();
+	}
+
+	/** The same, with the controller that can take the activity through later steps of its life. */
+	public static ActivityController<MainActivity> launchController() {
 		StandIns.start();
 		if (!(System.out instanceof EngineTee)) {
 			System.setOut(new EngineTee(System.out));
@@ -60,7 +72,7 @@ public class GameHost {
 		MainActivity.m_isInitSDKOK = false;
 		MainActivity.m_haveNotSDKLogout = false;
 		MainActivity.m_canSendLoginOKToSDK = false;
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** The game opens the login view; returns the login screen the SDK asked for, or null. */
@@ -83,6 +95,25 @@ public class GameHost {
 
 	public static void clearEngine() {
 		engineLines.clear();
+		serverLines.clear();
+	}
+
+	/**
+	 * Waits, without running the main looper, until the account stand-in has answered so the given
+	 * number of times since clearEngine.
+	 */
+	public static void awaitServer(String answered, int times) {
+		long end = System.currentTimeMillis() + 10000;
+		while (serverLines.stream().filter(l -> l.endsWith(answered)).count() < times) {
+			if (System.currentTimeMillis() > end) {
+				fail("the account server did not answer " + answered);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Runs the main looper until cond holds, for answers that arrive from other threads. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +27,20 @@ import android.widget.LinearLayout;
 import com.quadania.jrzshtest.LOLTD.huawei.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -97,6 +105,47 @@ public class MainActivityTest {
 		Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("due later", CCNotifitionService.mMessageList.get(0).getMessage());
+	}
+
+	@Test
+	public void recreatedDuringTheWelcomeTheGameRunsOnTheNewActivity() {
+		ActivityController<MainActivity> game = GameHost.launchController();
+		game.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertSame(game.get(), MainActivity.thisActivity);
+	}
+
+	@Test
+	public void theThreeDayReminderComesThreeDaysAfterTheLastLogin() {
+		CCNotifitionService service = Robolectric.buildService(CCNotifitionService.class).get();
+		// the hour is read from Android's clock (Time), the days from the wall clock
+		Time now = new Time();
+		now.setToNow();
+		ShadowSystemClock.advanceBy(Duration.ofHours((17 - now.hour + 24) % 24));
+		SharedPreferences last = service.getSharedPreferences("lastLogin", 0);
+		long day = 86400, seconds = System.currentTimeMillis() / 1000 - 3600;
+		last.edit().putLong("lastTime", seconds - 3 * day).commit();
+		assertTrue(service.isThreeDayShow());
+		last.edit().putLong("lastTime", seconds - 7 * day).commit();
+		assertFalse(service.isThreeDayShow());
+	}
+
+	@Test
+	public void destroyingTheNotificationServiceStopsItsTimers() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<CCNotifitionService> service = Robolectric.buildService(CCNotifitionService.class).create();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		assertEquals(2, timers.size());
+		service.destroy();
+		for (Thread t : timers) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
 	}
 
 	@Test

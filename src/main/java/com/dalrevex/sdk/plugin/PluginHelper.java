@@ -63,7 +63,7 @@ public class PluginHelper {
 			LogUtil.logError("PluginHelper reportPayment :" + e.toString());
 		}
 		return HttpUtil.executeHttpRequest(PLSDKConfig.SERVER_PAYMENT(),
-				"POST", postParams.toString(), "application/json:charset=utf-8",
+				"POST", postParams.toString(), "application/json;charset=utf-8",
 				plPlatformInfo);
 	}
 
@@ -99,7 +99,7 @@ public class PluginHelper {
 					+ e.toString());
 		}
 		return HttpUtil.executeHttpRequest(PLSDKConfig.SERVER_ROLEID(),
-				"POST", postParams.toString(), "application/json:charset=utf-8",
+				"POST", postParams.toString(), "application/json;charset=utf-8",
 				plPlatformInfo);
 	}
 
@@ -134,7 +134,7 @@ public class PluginHelper {
 		// role endpoints take none.
 		return HttpUtil.executeHttpRequest(
 				PLSDKConfig.SERVER_INIT(plPlatformInfo.getChannelId()),
-				"POST", postParams.toString(), "application/json:charset=utf-8",
+				"POST", postParams.toString(), "application/json;charset=utf-8",
 				plPlatformInfo);
 	}
 
@@ -163,7 +163,7 @@ public class PluginHelper {
 		}
 		return HttpUtil.executeHttpRequest(
 				PLSDKConfig.SERVER_AUTH(plPlatformInfo.getChannelId()), "POST",
-				postParams.toString(), "application/json:charset=utf-8",
+				postParams.toString(), "application/json;charset=utf-8",
 				plPlatformInfo);
 	}
 
@@ -195,7 +195,7 @@ public class PluginHelper {
 		}
 		return HttpUtil.executeHttpRequest(
 				PLSDKConfig.SERVER_ORDER(plPlatformInfo.getChannelId()),
-				"POST", postParams.toString(), "application/json:charset=utf-8",
+				"POST", postParams.toString(), "application/json;charset=utf-8",
 				plPlatformInfo);
 	}
 
@@ -228,7 +228,7 @@ public class PluginHelper {
 		}
 		return HttpUtil.executeHttpRequest(
 				PLSDKConfig.SERVER_LOGOUT(plPlatformInfo.getChannelId()), "POST",
-				postParams.toString(), "application/json:charset=utf-8",
+				postParams.toString(), "application/json;charset=utf-8",
 				plPlatformInfo);
 	}
 
@@ -358,7 +358,7 @@ public class PluginHelper {
 				pay.put("roleid", channelPayInfo.getChannelUserInfo()
 						.getGameRoleInfo().getRoleId());
 				signList.add(new BasicNameValuePair("roleid", channelPayInfo
-						.getChannelUserInfo().getUserId()));
+						.getChannelUserInfo().getGameRoleInfo().getRoleId()));
 				pay.put("rolename", channelPayInfo.getChannelUserInfo()
 						.getGameRoleInfo().getRoleName());
 				pay.put("zoneid", channelPayInfo.getChannelUserInfo()
@@ -370,7 +370,7 @@ public class PluginHelper {
 			} else {
 				pay.put("roleid", "");
 				signList.add(new BasicNameValuePair("roleid", ""));
-				pay.put("role", "");
+				pay.put("rolename", "");
 				pay.put("zoneid", "");
 				signList.add(new BasicNameValuePair("zoneid", ""));
 				pay.put("zonename", "");
@@ -416,7 +416,7 @@ public class PluginHelper {
 				pay.put("roleid", channelPayInfo.getChannelUserInfo()
 						.getGameRoleInfo().getRoleId());
 				signList.add(new BasicNameValuePair("roleid", channelPayInfo
-						.getChannelUserInfo().getUserId()));
+						.getChannelUserInfo().getGameRoleInfo().getRoleId()));
 				pay.put("rolename", channelPayInfo.getChannelUserInfo()
 						.getGameRoleInfo().getRoleName());
 				pay.put("zoneid", channelPayInfo.getChannelUserInfo()
@@ -428,7 +428,7 @@ public class PluginHelper {
 			} else {
 				pay.put("roleid", "");
 				signList.add(new BasicNameValuePair("roleid", ""));
-				pay.put("role", "");
+				pay.put("rolename", "");
 				pay.put("zoneid", "");
 				signList.add(new BasicNameValuePair("zoneid", ""));
 				pay.put("zonename", "");

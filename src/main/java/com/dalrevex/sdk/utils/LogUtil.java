@@ -21,7 +21,7 @@ public class LogUtil {
 	 * @param errorLog
 	 */
 	public static void logError( String errorLog ) {
-		Log.d(LogUtil.ERRORNAME, "=== "+errorLog + " ===");
+		Log.e(LogUtil.ERRORNAME, "=== "+errorLog + " ===");
 	}
 
 

@@ -42,8 +42,7 @@ public class ZTGiantTools {
                 }
             }
 
-            try {
-                FileOutputStream os = new FileOutputStream(file);
+            try (FileOutputStream os = new FileOutputStream(file)) {
                 os.write(content.getBytes());
                 os.close();
 
@@ -62,10 +61,7 @@ public class ZTGiantTools {
             File sdCardDir = Environment.getExternalStorageDirectory();
             String strFile = sdCardDir.getPath() + path;
             File file = new File(strFile);
-            FileInputStream is;
-            try {
-                is = new FileInputStream(file);
-
+            try (FileInputStream is = new FileInputStream(file)) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] temp = new byte[1024];
                 int i = 0;

@@ -30,7 +30,7 @@ class ActiveAccoutHandler extends AsyncHttpResponseHandler {
                     ZTMessage msg = new ZTMessage();
                     msg.errcode = 0;
                     msg.put("action", "active success");
-                    String password = ZTSharedPrefs.getString(IZTLibBase
+                    String password = ZTSharedPrefs.getSecret(IZTLibBase
                             .getInstance().getContext(), "password");
                     String account = ZTSharedPrefs.getString(IZTLibBase
                             .getInstance().getContext(), "account");
@@ -55,6 +55,8 @@ class ActiveAccoutHandler extends AsyncHttpResponseHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ((ZTLibGA) IZTLibBase.getInstance()).showDialogAlert("失败",
+                        "激活游戏失败");
             }
         }
     }

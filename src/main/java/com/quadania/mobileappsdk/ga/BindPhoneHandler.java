@@ -37,7 +37,7 @@ class BindPhoneHandler extends AsyncHttpResponseHandler {
                     ((ZTLibGA)IZTLibBase.getInstance()).showDialogAlert("成功", "绑定手机成功");
                     LoginJsObject.show_manage_panel();
                 } else {
-                    error = json_data.getString("error");
+                    error = json_data.optString("error", null);
                     if (error == null) {
                         error = "手机绑定失败";
                     }
@@ -45,6 +45,7 @@ class BindPhoneHandler extends AsyncHttpResponseHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ((ZTLibGA)IZTLibBase.getInstance()).showDialogAlert("失败", "手机绑定失败");
             }
         }
     }

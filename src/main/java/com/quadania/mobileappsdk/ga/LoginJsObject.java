@@ -184,14 +184,24 @@ public class LoginJsObject {
 															msg.put("errmsg",
 																	"登录失败");
 															String content2 = json_data
-																	.getString("error");
+																	.optString("error", null);
 															if (content2 == null)
 																content2 = "登录失败";
 															Log.d("giant",
 																	content2);
+															((ZTLibGA) IZTLibBase
+																	.getInstance())
+																	.showDialogAlert(
+																			"登录失败",
+																			content2);
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
+														((ZTLibGA) IZTLibBase
+																.getInstance())
+																.showDialogAlert(
+																		"登录失败",
+																		"登录失败");
 													}
 												}
 
@@ -396,14 +406,24 @@ public class LoginJsObject {
 															msg.put("errmsg",
 																	"登录失败");
 															String content2 = json_data
-																	.getString("error");
+																	.optString("error", null);
 															if (content2 == null)
 																content2 = "登录失败";
 															Log.d("giant",
 																	content2);
+															((ZTLibGA) IZTLibBase
+																	.getInstance())
+																	.showDialogAlert(
+																			"登录失败",
+																			content2);
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
+														((ZTLibGA) IZTLibBase
+																.getInstance())
+																.showDialogAlert(
+																		"登录失败",
+																		"登录失败");
 													}
 												}
 
@@ -589,9 +609,9 @@ public class LoginJsObject {
 											.getWebView().loadUrl(
 													"javascript:show_mobile_login();");
 								}
-								String password = ZTSharedPrefs.getString(IZTLibBase
+								String password = ZTSharedPrefs.getSecret(IZTLibBase
 										.getInstance().getContext(), "password");
-								String networkPassword = ZTSharedPrefs.getString(
+								String networkPassword = ZTSharedPrefs.getSecret(
 										IZTLibBase.getInstance().getContext(),
 										"networkpassword");
 								String js = String
@@ -802,7 +822,7 @@ public class LoginJsObject {
 							if (code == 0) {
 								ZTSharedPrefs.putPair(IZTLibBase.getInstance()
 										.getContext(), "account", account);
-								ZTSharedPrefs.putPair(IZTLibBase.getInstance()
+								ZTSharedPrefs.putSecret(IZTLibBase.getInstance()
 										.getContext(), "password", newPwd);
 								ZTSharedPrefs.putPair(IZTLibBase.getInstance()
 										.getContext(), "auth_code", json_data
@@ -878,7 +898,7 @@ public class LoginJsObject {
 											}
 										});
 							} else {
-								String content2 = json_data.getString("error");
+								String content2 = json_data.optString("error", null);
 								if (content2 == null)
 									content2 = "密码修改失败";
 								((ZTLibGA) IZTLibBase.getInstance())
@@ -936,6 +956,8 @@ public class LoginJsObject {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						ZTProgressUtil.dismiss(((ZTLibGA) IZTLibBase
+								.getInstance()).mProgress);
 						try {
 							JSONObject json_data = new JSONObject(content);
 							int code = -1;
@@ -957,15 +979,13 @@ public class LoginJsObject {
 									}
 								});
 							} else {
-								String error = json_data.getString("error");
+								String error = json_data.optString("error", null);
 								if (error == null)
 									error = "获取验证码失败";
 								((ZTLibGA) IZTLibBase.getInstance())
 										.showDialogAlert("失败", error);
 							}
 							Log.e("", content);
-							ZTProgressUtil.dismiss(((ZTLibGA) IZTLibBase
-									.getInstance()).mProgress);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

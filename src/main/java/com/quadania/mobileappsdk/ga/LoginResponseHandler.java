@@ -53,7 +53,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 				if (code == 0) {					
 					ZTSharedPrefs.putPair(IZTLibBase.getInstance()
 							.getContext(), "account", str_username);
-					ZTSharedPrefs.putPair(IZTLibBase.getInstance()
+					ZTSharedPrefs.putSecret(IZTLibBase.getInstance()
 							.getContext(), "password", str_passwd);
 					ZTSharedPrefs.putPair(IZTLibBase.getInstance()
 							.getContext(), "lastlogintype", "mobile");
@@ -112,7 +112,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 					msg.errcode = -1;
 					msg.put("errmsg", "登录失败");
 
-					String content = json_data.getString("error");
+					String content = json_data.optString("error", null);
 					if (content == null) {
 						content = "登录失败";
 					}
@@ -121,6 +121,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				((ZTLibGA)IZTLibBase.getInstance()).showDialogAlert("登录失败", "登录失败");
 			}
 		}
 	}

@@ -58,7 +58,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 				if (code == 0) {
 					ZTSharedPrefs.putPair(IZTLibBase.getInstance()
 							.getContext(), "networkaccount", str_username);
-					ZTSharedPrefs.putPair(IZTLibBase.getInstance()
+					ZTSharedPrefs.putSecret(IZTLibBase.getInstance()
 							.getContext(), "networkpassword", str_passwd);
 					ZTSharedPrefs.putPair(IZTLibBase.getInstance()
 							.getContext(), "lastlogintype", "network");
@@ -186,7 +186,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 													msg.put("errmsg", "登录失败");
 
 													String content = json_data
-															.getString("error");
+															.optString("error", null);
 													if (content == null) {
 														content = "登录失败";
 													}
@@ -200,11 +200,13 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												((ZTLibGA) IZTLibBase.getInstance())
+														.showDialogAlert("登录失败", "登录失败");
 											}
-
-											((ZTLibGA) IZTLibBase.getInstance()).mProgress
-													.dismiss();
 										}
+
+										((ZTLibGA) IZTLibBase.getInstance()).mProgress
+												.dismiss();
 									}
 
 									@Override
@@ -241,7 +243,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 								"javascript:show('mibaoling');");
 					}
 				} else {
-					String content = json_data.getString("strInfo");
+					String content = json_data.optString("strInfo", null);
 					if (content == null) {
 						content = "登录失败";
 					}
@@ -251,6 +253,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 			} catch (JSONException e) {
 				ZTLibGA.getWebView().loadUrl("javascript:loading('close');");
 				e.printStackTrace();
+				((ZTLibGA)IZTLibBase.getInstance()).showDialogAlert("登录失败", "登录失败");
 			}
 		}
 	}

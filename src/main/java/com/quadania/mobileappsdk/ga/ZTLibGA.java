@@ -359,7 +359,7 @@ public class ZTLibGA extends IZTLibBase {
 
                             // 写入用户名和密码
                             ZTSharedPrefs.putPair(mActivity, "account", account);
-                            ZTSharedPrefs.putPair(mActivity, "password", password);
+                            ZTSharedPrefs.putSecret(mActivity, "password", password);
                             ZTSharedPrefs.putPair(mActivity, "lastlogintype", "mobile");
                             ZTSharedPrefs.putPair(mActivity, "auth_code", json_data.getString("auth_code"));
 
@@ -385,7 +385,7 @@ public class ZTLibGA extends IZTLibBase {
                             msg.errcode = -1;
                             msg.put("errmsg", "登录失败");
 
-                            String errmsg = json_data.getString("error");
+                            String errmsg = json_data.optString("error", null);
                             if (errmsg == null) {
                                 errmsg = "登录失败";
                             }
@@ -444,7 +444,7 @@ public class ZTLibGA extends IZTLibBase {
                         });
                     } else // 发送验证码失败，提示用户
                     {
-                        String errmsg = json_data.getString("error");
+                        String errmsg = json_data.optString("error", null);
                         if (errmsg == null) {
                             errmsg = "获取验证码失败";
                         }
@@ -532,6 +532,7 @@ public class ZTLibGA extends IZTLibBase {
                     m_pWebView.loadUrl("javascript:loading('close');");
                 }
             });
+            showDialogAlert("登录失败", "登录失败");
 
             e1.printStackTrace();
         }
@@ -690,7 +691,7 @@ public class ZTLibGA extends IZTLibBase {
 
         boolean is_same_acct = true;
         String sav_acct = ZTSharedPrefs.getString(mActivity, "account");
-        String sav_pwd = ZTSharedPrefs.getString(mActivity, "password");
+        String sav_pwd = ZTSharedPrefs.getSecret(mActivity, "password");
         if (!account.equals(sav_acct) || !password.equals(sav_pwd)) {
             is_same_acct = false;
         }
@@ -957,7 +958,7 @@ public class ZTLibGA extends IZTLibBase {
                 if (rtn_code == 0) {
                     // 更新change password 页面上带出的帐号和密码
                     ZTSharedPrefs.putPair(mActivity, "account", str_username);
-                    ZTSharedPrefs.putPair(mActivity, "password", str_passwd);
+                    ZTSharedPrefs.putSecret(mActivity, "password", str_passwd);
                     ZTSharedPrefs.putPair(mActivity, "auth_code", json_data.getString("auth_code"));
 
                     getUserInfo().set("accid", json_data.getString("uid"));
@@ -980,7 +981,7 @@ public class ZTLibGA extends IZTLibBase {
 
                 } else // 密码修改失败
                 {
-                    String errmsg = json_data.getString("error");
+                    String errmsg = json_data.optString("error", null);
                     if (errmsg == null) {
                         errmsg = "密码修改失败";
                     }
@@ -1034,7 +1035,7 @@ public class ZTLibGA extends IZTLibBase {
                     });
                 } else // 发送验证码失败，提示用户
                 {
-                    String errmsg = json_data.getString("error");
+                    String errmsg = json_data.optString("error", null);
                     if (errmsg == null) {
                         errmsg = "获取验证码失败";
 
@@ -1083,6 +1084,7 @@ public class ZTLibGA extends IZTLibBase {
         try {
             InputStream in = mActivity.getAssets().open("giantbtn.png");
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             btn = new RelativeLayout(mActivity);
 

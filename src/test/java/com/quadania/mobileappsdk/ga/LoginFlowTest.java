@@ -15,6 +15,11 @@ import com.quadania.loltd.GameHost;
 import com.quadania.loltd.MainActivity;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,7 +154,7 @@ public class LoginFlowTest {
 		String code = smsTo(mobile, () -> js.regist_phone_sms_js(mobile));
 		expect(WELCOME, () -> js.regist_phone_js(mobile, code));
 		// the server made the password; the SDK keeps it for the next login
-		String password = ZTSharedPrefs.getString(page, "password");
+		String password = ZTSharedPrefs.getSecret(page, "password");
 		expect(WELCOME, () -> js.login_js(mobile, password));
 		enterGame(mobile);
 	}
@@ -177,6 +182,31 @@ public class LoginFlowTest {
 		expect("javascript:show('mibaoling');", () -> js.login_n_js("netuser2", "netpass2"));
 		expect(WELCOME, () -> js.mibaoling_login_js(server().passPod("netuser2")));
 		enterGame("netuser2");
+	}
+
+	/**
+	 * The security step passes, but before the game's login goes out the user logs in anew, which
+	 * ends that session: the page shows the server's error.
+	 */
+	private void sessionEndsAfter(String check, String account, String password, Runnable securityStep) {
+		securityStep.run();
+		GameHost.awaitServer("action=" + check + " account=" + account + " -> code 0", 1);
+		js.login_n_js(account, password);
+		GameHost.awaitServer("action=login account=" + account + " -> code 0", 2);
+		alert("session expired, log in again", () -> {
+		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	@Test
+	public void aGameLoginRefusedAfterTheSecurityStepShowsWhy() {
+		open();
+		expect("javascript:show('mibaoka');", () -> js.login_n_js("netuser1", "netpass1"));
+		String[] cells = server().cardAnswer("netuser1");
+		sessionEndsAfter("checkMbkForLogin", "netuser1", "netpass1", () -> js.mibaoka_login_js(cells[0], cells[1], cells[2]));
+		expect("javascript:show('mibaoling');", () -> js.login_n_js("netuser2", "netpass2"));
+		String code = server().passPod("netuser2");
+		sessionEndsAfter("checkPassPodForLogin", "netuser2", "netpass2", () -> js.mibaoling_login_js(code));
 	}
 
 	@Test
@@ -219,6 +249,24 @@ public class LoginFlowTest {
 	}
 
 	@Test
+	public void anEmptyAnswerToTheResetCodeRequestClosesItsSpinner() throws IOException {
+		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		blank.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		blank.start();
+		try {
+			open();
+			IZTLibBase.getUserInfo().set("config.ga.changepwd_sms", "http://127.0.0.1:" + blank.getAddress().getPort() + "/");
+			js.findkeyRequest_js(mobile());
+			GameHost.idleUntil(() -> !((ZTLibGA) IZTLibBase.getInstance()).mProgress.isShowing());
+		} finally {
+			blank.stop(0);
+		}
+	}
+
+	@Test
 	public void changePassword() {
 		String account = register(name(), "oldpass1");
 		alert("旧密码不能为空", () -> js.changePwd_js("", "newpass1"));
@@ -237,5 +285,15 @@ public class LoginFlowTest {
 		open();
 		expect(WELCOME, js::document_loaded_js);
 		enterGame(account);
+
+		open();
+		expect(WELCOME, () -> js.login_n_js("netuser0", "netpass0"));
+		enterGame("netuser0");
+		open();
+		expect(WELCOME, js::document_loaded_js);
+		enterGame("netuser0");
+		// neither password is kept as it was typed
+		Map<String, ?> saved = page.getSharedPreferences("ztsdk", 0).getAll();
+		assertFalse(saved.toString(), saved.containsValue("secret1") || saved.containsValue("netpass0"));
 	}
 }

@@ -11,9 +11,9 @@ public class ConstantsUtil {
 		public static String BASIC_URL = "";
 		static {
 			if(GammPayFactory.getInstance().isDebug()){
-				BASIC_URL = "http://203.0.113.1:91/";
+				BASIC_URL = "http://203.0.113.1:91";
 			}else {
-				BASIC_URL = "http://203.0.113.2:8082/";
+				BASIC_URL = "http://203.0.113.2:8082";
 			}
 		}
 		/**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Xml;
@@ -79,7 +80,7 @@ public class WebPayActivity extends Activity{
 		Map<String,String> map	=GammPayFactory.getInstance().getMap();
 		for(String key:map.keySet())
 		    {
-		    url +=key+"="+map.get(key)+"&";
+		    url +=key+"="+Uri.encode(map.get(key))+"&";
 		}
 		
 		url	=url.substring(0,url.length()-1);
@@ -87,7 +88,7 @@ public class WebPayActivity extends Activity{
 		Logger.getLogger().i(mIsHorizontalScreen+"----------> "+url);
 
 		if(GammPayFactory.getInstance().getType()!=10)
-		mWeb.loadUrl("http://pay-sdk.example:8088/app"+url);
+		mWeb.loadUrl("https://pay-sdk.example:8088/app"+url);
 		
 		ll_title_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -211,7 +212,14 @@ public class WebPayActivity extends Activity{
 		dialog.dismiss();
 		ApkUtil apkUtil	=new ApkUtil(WebPayActivity.this);
 		
-		apkUtil.install(alipayMap.get("download").replaceAll("%3A", ":").replaceAll("%2F", "/"));
+		String download	=alipayMap.get("download").replaceAll("%3A", ":").replaceAll("%2F", "/");
+		// a plugin is fetched only over https, so no one on the way can swap it
+		if(download.startsWith("https://"))
+		    {
+		    apkUtil.install(download);
+		}else{
+		    Toast.makeText(WebPayActivity.this, "请重新尝试", Toast.LENGTH_LONG).show();
+		}
 	    }
 	});
 	dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {

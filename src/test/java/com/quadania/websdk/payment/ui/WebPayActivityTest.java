@@ -2,6 +2,7 @@ package com.quadania.websdk.payment.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class WebPayActivityTest {
     private static final String EXTRA = "{\"appid\":\"1001\",\"pid\":\"7\",\"timestamp\":\"1700000000\","
             + "\"notify\":\"http://game.example/notify\",\"uid\":\"42\",\"fee\":\"600\",\"order3rd\":\"ord-1\","
             + "\"viewtype\":2,\"v\":\"1.0\",\"sign\":\"abc\"}";
-    private static final String DOWNLOAD = "&download=http%3A%2F%2Fdl.example%2Fplugin.apk";
+    private static final String DOWNLOAD = "&download=https%3A%2F%2Fdl.example%2Fplugin.apk";
     private static final String UMS_ORDER = "<upomp><merchantId>m1</merchantId>"
             + "<merchantOrderId>ord-1</merchantOrderId><merchantOrderAmt>600</merchantOrderAmt></upomp>";
     private static final String ALIPAY_LINK = "alipay.dut://pay?alipaystr=" + b64("out_trade_no=ord-1") + DOWNLOAD;
@@ -65,8 +66,8 @@ public class WebPayActivityTest {
     public void payViewOpensThePayPageWithTheOrder() {
         final int reports = StandIns.stats.reports("order_report").size();
         WebPayActivity pay = openPay().get();
-        assertEquals("http://pay-sdk.example:8088/app?appid=1001&pid=7&timestamp=1700000000"
-                + "&notify=http://game.example/notify&uid=42&fee=600&order3rd=ord-1&viewtype=2&v=1.0&sign=abc",
+        assertEquals("https://pay-sdk.example:8088/app?appid=1001&pid=7&timestamp=1700000000"
+                + "&notify=http%3A%2F%2Fgame.example%2Fnotify&uid=42&fee=600&order3rd=ord-1&viewtype=2&v=1.0&sign=abc",
                 shadowOf(web(pay)).getLastLoadedUrl());
         GameHost.idleUntil(() -> StandIns.stats.reports("order_report").size() > reports);
         assertTrue(StandIns.stats.reports("order_report").get(reports).contains("ord-1"));
@@ -125,8 +126,12 @@ public class WebPayActivityTest {
         open(pay, ALIPAY_LINK);
         assertEquals("没有支付宝插件,请先下载安装", message());
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Uri.parse("http://dl.example/plugin.apk"), next(Intent.ACTION_VIEW).getData());
+        assertEquals(Uri.parse("https://dl.example/plugin.apk"), next(Intent.ACTION_VIEW).getData());
         assertTrue(states().isEmpty());
+        // a plugin offered over plain http is not fetched
+        open(pay, ALIPAY_LINK.replace("https", "http"));
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         open(pay, ALIPAY_LINK);
         click(DialogInterface.BUTTON_NEGATIVE);
