@@ -103,24 +103,20 @@ public class GameHost {
 	 * number of times since clearEngine.
 	 */
 	public static void awaitServer(String answered, int times) {
-		long end = System.currentTimeMillis() + 10000;
-		while (serverLines.stream().filter(l -> l.endsWith(answered)).count() < times) {
-			if (System.currentTimeMillis() > end) {
-				fail("the account server did not answer " + answered);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		waitUntil(() -> new ArrayList<String>(serverLines).stream().filter(l -> l.endsWith(answered)).count() >= times);
 	}
 
 	/** Runs the main looper until cond holds, for answers that arrive from other threads. */
 	public static void idleUntil(BooleanSupplier cond) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return cond.getAsBoolean();
+		});
+	}
+
+	private static void waitUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
 				return;
 			}
