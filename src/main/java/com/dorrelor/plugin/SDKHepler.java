@@ -46,23 +46,23 @@ public class SDKHepler {
 		// Also writes the result into the payment itself. Ids 10001–10005 map to PAY_TYPE
 		// constants as strings, and any other id gets a fixed label.
 		switch ( Payment.getPaychid() ) {
-			case 10001:
+			case DorreLorConstant.PAYMENT_ALIPAY:
 				Payment.setPayType(DorreLorConstant.PAY_TYPE.ALIPAY + "");
 				break;
 
-			case 10002:
+			case DorreLorConstant.PAYMENT_TENPAY:
 				Payment.setPayType(DorreLorConstant.PAY_TYPE.TENPAY + "");
 				break;
 
-			case 10003:
+			case DorreLorConstant.PAYMENT_BILL:
 				Payment.setPayType(DorreLorConstant.PAY_TYPE.BILL + "");
 				break;
 
-			case 10004:
+			case DorreLorConstant.PAYMENT_UNIONPAY:
 				Payment.setPayType(DorreLorConstant.PAY_TYPE.UNIONPAY + "");
 				break;
 
-			case 10005:
+			case DorreLorConstant.PAYMENT_YEEPAY:
 				Payment.setPayType(DorreLorConstant.PAY_TYPE.YEEPAY + "");
 				break;
 

@@ -144,7 +144,7 @@ public class CCNotifitionService extends Service {
 			// Intent is null when the system restarts the sticky service, so nothing is queued
 			// then.
 			NotificationMessage message = (NotificationMessage) intent
-					.getSerializableExtra("com.quadania.loltd.main.message");
+					.getSerializableExtra(MainActivity.SER_KEY);
 			mMessageList.add(message);
 		}
 

@@ -1,13 +1,14 @@
 package com.quadania.loltd;
 
+import com.quadania.jrzshtest.LOLTD.huawei.R;
+
 /**
- * Hard-coded resource IDs. They must match this build's resource table, or setContentView loads
- * the wrong layout.
+ * The app package's resource IDs that the shell uses.
  */
 public class RPackage {
 
 	//资源ID
-	public static int s_weilcomID = 2130903040;
-	public static int s_drawableIconID = 2130837504;
-	public static int s_appNameID = 2130968576;
+	public static int s_weilcomID = R.layout.welcome_loltd;
+	public static int s_drawableIconID = R.drawable.icon;
+	public static int s_appNameID = R.string.app_name;
 }

@@ -63,7 +63,7 @@ public class PluginHelper {
 			LogUtil.logError("PluginHelper reportPayment :" + e.toString());
 		}
 		return HttpUtil.executeHttpRequest(PLSDKConfig.SERVER_PAYMENT(),
-				"POST", postParams.toString(), "application/json;charset=utf-8",
+				PLSDKConfig.REQUEST_POST, postParams.toString(), PLSDKConfig.CONTENT_TYPE_JSON,
 				plPlatformInfo);
 	}
 
@@ -99,7 +99,7 @@ public class PluginHelper {
 					+ e.toString());
 		}
 		return HttpUtil.executeHttpRequest(PLSDKConfig.SERVER_ROLEID(),
-				"POST", postParams.toString(), "application/json;charset=utf-8",
+				PLSDKConfig.REQUEST_POST, postParams.toString(), PLSDKConfig.CONTENT_TYPE_JSON,
 				plPlatformInfo);
 	}
 
@@ -134,7 +134,7 @@ public class PluginHelper {
 		// role endpoints take none.
 		return HttpUtil.executeHttpRequest(
 				PLSDKConfig.SERVER_INIT(plPlatformInfo.getChannelId()),
-				"POST", postParams.toString(), "application/json;charset=utf-8",
+				PLSDKConfig.REQUEST_POST, postParams.toString(), PLSDKConfig.CONTENT_TYPE_JSON,
 				plPlatformInfo);
 	}
 
@@ -162,8 +162,8 @@ public class PluginHelper {
 			LogUtil.logError("PluginHelper - getAuthResult, e: " + e.toString());
 		}
 		return HttpUtil.executeHttpRequest(
-				PLSDKConfig.SERVER_AUTH(plPlatformInfo.getChannelId()), "POST",
-				postParams.toString(), "application/json;charset=utf-8",
+				PLSDKConfig.SERVER_AUTH(plPlatformInfo.getChannelId()), PLSDKConfig.REQUEST_POST,
+				postParams.toString(), PLSDKConfig.CONTENT_TYPE_JSON,
 				plPlatformInfo);
 	}
 
@@ -195,7 +195,7 @@ public class PluginHelper {
 		}
 		return HttpUtil.executeHttpRequest(
 				PLSDKConfig.SERVER_ORDER(plPlatformInfo.getChannelId()),
-				"POST", postParams.toString(), "application/json;charset=utf-8",
+				PLSDKConfig.REQUEST_POST, postParams.toString(), PLSDKConfig.CONTENT_TYPE_JSON,
 				plPlatformInfo);
 	}
 
@@ -227,8 +227,8 @@ public class PluginHelper {
 			LogUtil.logError("PluginHelper - getSdkOrderId, e: " + e.toString());
 		}
 		return HttpUtil.executeHttpRequest(
-				PLSDKConfig.SERVER_LOGOUT(plPlatformInfo.getChannelId()), "POST",
-				postParams.toString(), "application/json;charset=utf-8",
+				PLSDKConfig.SERVER_LOGOUT(plPlatformInfo.getChannelId()), PLSDKConfig.REQUEST_POST,
+				postParams.toString(), PLSDKConfig.CONTENT_TYPE_JSON,
 				plPlatformInfo);
 	}
 

@@ -15,6 +15,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.dalrevex.sdk.config.DorreLorConstant;
+
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -108,7 +110,7 @@ public class Util {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo( activity.getPackageName(),
 							PackageManager.GET_META_DATA );
-			id = appInfo.metaData.getInt( "USAppId" );
+			id = appInfo.metaData.getInt( DorreLorConstant.APPID );
 			USAppId += id;
 		} catch( NameNotFoundException e ) {
 
@@ -130,7 +132,7 @@ public class Util {
 			ApplicationInfo appInfo = app.getPackageManager()
 					.getApplicationInfo( app.getPackageName(),
 							PackageManager.GET_META_DATA );
-			appKey = appInfo.metaData.getString( "USAppKey" );
+			appKey = appInfo.metaData.getString( DorreLorConstant.APPKEY );
 		} catch( NameNotFoundException e ) {
 			LogUtil.logError( "Util - getAppkey, e:" + e);
 		} catch( Exception e ) {
@@ -151,7 +153,7 @@ public class Util {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			subid = appInfo.metaData.getInt("USSubChannelId");
+			subid = appInfo.metaData.getInt(DorreLorConstant.SUB_CHANNEL_ID);
 		} catch (NameNotFoundException e) {
 		} catch( Exception e ) {
 		}

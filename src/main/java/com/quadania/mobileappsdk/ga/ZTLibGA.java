@@ -743,7 +743,7 @@ public class ZTLibGA extends IZTLibBase {
         m_pWebView = new WebView(mLoginActivity);
 
         m_pWebView.setBackgroundColor(Color.parseColor("#00000000"));
-        if (android.os.Build.VERSION.SDK_INT == 14 || android.os.Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             m_pWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -764,7 +764,7 @@ public class ZTLibGA extends IZTLibBase {
         }
 
         m_pWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             m_pWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         m_pWebView.setEnabled(true);

@@ -116,7 +116,7 @@ public class WebPayActivity extends Activity{
 			String order	=alipayMap.get("alipaystr");
 			if(order!=null&&order.length()>0)
 			    {
-			    AlipayUtil alipayUtil	=new AlipayUtil(WebPayActivity.this, new String(Base64.decode(order, 0)));
+			    AlipayUtil alipayUtil	=new AlipayUtil(WebPayActivity.this, new String(Base64.decode(order, Base64.DEFAULT)));
 			    alipayUtil.pay();
 			}else{
 			    Toast.makeText(WebPayActivity.this, "请重新尝试", Toast.LENGTH_LONG).show();
@@ -133,7 +133,7 @@ public class WebPayActivity extends Activity{
 			    {
 			    Utils.setPackageName(WebPayActivity.this.getPackageName());
 			    Intent intent	=new Intent(WebPayActivity.this, Initialize.class);
-			    intent.putExtra("xml", new String(Base64.decode(order, 0)));
+			    intent.putExtra("xml", new String(Base64.decode(order, Base64.DEFAULT)));
 			    intent.putExtra("istest", "0");
 			    startActivityForResult(intent, 0);
 			}else{
@@ -165,14 +165,14 @@ public class WebPayActivity extends Activity{
     public void installFinish(String pack){
 	if(alipayMap.containsKey("alipaystr"))
 	    {
-    	AlipayUtil alipayUtil	=new AlipayUtil(WebPayActivity.this, new String(Base64.decode(alipayMap.get("alipaystr"), 0)));
+    	AlipayUtil alipayUtil	=new AlipayUtil(WebPayActivity.this, new String(Base64.decode(alipayMap.get("alipaystr"), Base64.DEFAULT)));
     	alipayUtil.pay();
 	}
 	if(alipayMap.containsKey("umpaystr"))
 	    {
 	    Utils.setPackageName(WebPayActivity.this.getPackageName());
 	    Intent intent	=new Intent(WebPayActivity.this, Initialize.class);
-	    intent.putExtra("xml", new String(Base64.decode(alipayMap.get("umpaystr"), 0)));
+	    intent.putExtra("xml", new String(Base64.decode(alipayMap.get("umpaystr"), Base64.DEFAULT)));
 	    intent.putExtra("istest", "0");
 	    startActivityForResult(intent, 0);
 	}
@@ -374,7 +374,7 @@ public class WebPayActivity extends Activity{
 	Logger.getLogger().i("------------"+"weixin package");
 	if(order!=null&&order.length()>0)
 	    {
-	    Map<String, String> mapOrder	=ParseOrderUtils.parse(new String(Base64.decode(order, 0)));
+	    Map<String, String> mapOrder	=ParseOrderUtils.parse(new String(Base64.decode(order, Base64.DEFAULT)));
 	    api = WXAPIFactory.createWXAPI(this, null);
 	    api.registerApp(mapOrder.get("appid"));
 	    
