@@ -137,7 +137,7 @@ public class UnionFunction extends DorreLorInterface{
 
 		AsyncTask<String, String, String> asy = new AsyncTask<String, String, String>() {
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				return PluginHelper.reportOrderInfo(channelPayInfo, channelPlatformInfo, plPlatformInfo, activity);
 			}
 			@Override

@@ -20,10 +20,7 @@ public class Installation {
 	 */
 	public synchronized static String id() {
 		if (sID == null) {
-			Date now = new Date();
-			long now_tims = now.getTime();
-			double math = Math.random();
-			sID = now_tims + "_" + math;
+			sID = new Date().getTime() + "_" + Math.random();
 		}
 		return sID;
 	}
@@ -31,30 +28,27 @@ public class Installation {
 	public static String kernelVersion() {
 		String output = null;
 		try {
-			FileReader localFileReader = new FileReader("/proc/version");
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader("/proc/version");
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
 			// The third whitespace token of the first line. Any failure returns null.
-			output = localBufferedReader.readLine().split("\\s+")[2];
-			localFileReader.close();
+			output = bufferedReader.readLine().split("\\s+")[2];
+			fileReader.close();
 		} catch (Exception e) {
 		}
 		return output;
 	}
 
 	public static String firmwareVersion() {
-		String idfile = Build.VERSION.RELEASE;
-		return idfile;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String model() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public static String systemVersion() {
-		String version = Build.DISPLAY;
-		return version;
+		return Build.DISPLAY;
 	}
 
 }

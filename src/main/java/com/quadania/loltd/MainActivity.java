@@ -90,14 +90,10 @@ public class MainActivity extends Cocos2dxActivity {
 			
 			//先初始化SDK
 			IZTListener mListener = new PlatformListener(this);
-			// The SDK instance must exist before getPlatform is called here and in initLOLTD. Init
+			// The SDK instance must exist before getPlatform is called in initLOLTD. Init
 			// completion arrives later in PlatformListener (what 8), which sets m_isInitSDKOK.
 			IZTLibBase.newInstance(this);
 			IZTLibBase.getInstance().initQuadaNia("5001", "\u5bb8\u3124\u6c49\u6d94\ufffd\u7039\ufffd\ufffd\ufffd\ufffd", false, mListener);
-			//根据登录平台b
-			int platformID = IZTLibBase.getInstance().getPlatform();
-			String platformIDStr = String.valueOf(platformID);
-		
 			createWakeLock();
 			// The welcome layout stays up until the delayed initLOLTD below replaces it.
 			setContentView(RPackage.s_weilcomID);
@@ -528,17 +524,11 @@ public class MainActivity extends Cocos2dxActivity {
 		  });  
 	  }
 
-	  public static void showAndroidWebView(int webViewX, int webViewY, int webViewWidth, int webViewHeight, String url){
-		  // The parameters are copied into final locals so the Runnable can capture them.
-		  final int webViewXFinal = webViewX;
-		  final int webViewYFinal = webViewY;
-		  final int webViewWidthFinal = webViewWidth;
-		  final int webViewHeightFinal = webViewHeight;
-		  final String urlFinal = url;
+	  public static void showAndroidWebView(final int webViewX, final int webViewY, final int webViewWidth, final int webViewHeight, final String url){
 		  thisActivity.runOnUiThread(new Runnable() { 
           @Override 
           public void run() {  
-        	  thisActivity.showWebView(webViewXFinal, webViewYFinal, webViewWidthFinal, webViewHeightFinal, urlFinal);
+        	  thisActivity.showWebView(webViewX, webViewY, webViewWidth, webViewHeight, url);
           } 
 		  });  
 	  }

@@ -66,7 +66,7 @@ public class ZTFabTabView extends LinearLayout {
             this.setLayoutParams(rlp);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            BitmapDrawable bWidth = new BitmapDrawable(bitmap);
+            BitmapDrawable background = new BitmapDrawable(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,17 +106,17 @@ public class ZTGiantFab extends LinearLayout{
      * needs a constructor run first.
      */
     public static Drawable getAssets(String fileName){
-        Drawable bWidth = null;
+        Drawable drawable = null;
         try {
             AssetManager am =mContext.getAssets();
             InputStream in = am.open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            bWidth = new BitmapDrawable(bitmap);
+            drawable = new BitmapDrawable(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bWidth;
+        return drawable;
         
     }
  
@@ -140,7 +140,7 @@ public class ZTGiantFab extends LinearLayout{
         mTabList.get(0).setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://forum.example/"));
                 mContext.startActivity(intent);
@@ -191,7 +191,7 @@ public class ZTGiantFab extends LinearLayout{
                             mBubble.setOnClickListener(new View.OnClickListener() {
                                 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     ZTGiantFab.this.onClick();
                                 }
                             });

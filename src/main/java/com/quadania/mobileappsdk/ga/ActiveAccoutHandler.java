@@ -40,14 +40,14 @@ class ActiveAccoutHandler extends AsyncHttpResponseHandler {
                             jsString(password),
                             jsString(account));
 
-                    ((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+                    ZTLibGA.getWebView()
                             .loadUrl(js);
-                    ((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+                    ZTLibGA.getWebView()
                             .loadUrl("javascript:show('welcome');count();");
-                    ((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+                    ZTLibGA.getWebView()
                             .loadUrl(js);
 
-                    ((ZTLibGA) IZTLibBase.getInstance()).sendMessage(1, msg);
+                    IZTLibBase.getInstance().sendMessage(1, msg);
                 } else {
                     Log.d("Giant Error", response);
                     ((ZTLibGA) IZTLibBase.getInstance()).showDialogAlert("失败",

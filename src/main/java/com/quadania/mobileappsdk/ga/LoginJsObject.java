@@ -165,14 +165,10 @@ public class LoginJsObject {
 																			String js = String
 																					.format("javascript:set_welcome_account('%s')",
 																							jsString(networkAccount));
-																			((ZTLibGA) IZTLibBase
-																					.getInstance())
-																					.getWebView()
+																			ZTLibGA.getWebView()
 																					.loadUrl(
 																							js);
-																			((ZTLibGA) IZTLibBase
-																					.getInstance())
-																					.getWebView()
+																			ZTLibGA.getWebView()
 																					.loadUrl(
 																							"javascript:show('welcome');count();");
 																		}
@@ -387,14 +383,10 @@ public class LoginJsObject {
 																			String js = String
 																					.format("javascript:set_welcome_account('%s')",
 																							jsString(networkAccount));
-																			((ZTLibGA) IZTLibBase
-																					.getInstance())
-																					.getWebView()
+																			ZTLibGA.getWebView()
 																					.loadUrl(
 																							js);
-																			((ZTLibGA) IZTLibBase
-																					.getInstance())
-																					.getWebView()
+																			ZTLibGA.getWebView()
 																					.loadUrl(
 																							"javascript:show('welcome');count();");
 																		}
@@ -580,7 +572,7 @@ public class LoginJsObject {
 					@Override
 					public void run() {
 						if (((ZTLibGA) IZTLibBase.getInstance()).isUserCenter())
-							((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+							ZTLibGA.getWebView()
 									.loadUrl("javascript:show_user_center();");
 						else {
 							String lastLoginType = ZTSharedPrefs.getString(
@@ -593,20 +585,16 @@ public class LoginJsObject {
 									"networkaccount");
 							if (account.length() == 0
 									&& networkAccount.length() == 0) {
-								((ZTLibGA) IZTLibBase.getInstance())
-										.getWebView().loadUrl(
+								ZTLibGA.getWebView().loadUrl(
 												"javascript:show('reg');");
 							} else {
-								((ZTLibGA) IZTLibBase.getInstance())
-										.getWebView().loadUrl(
+								ZTLibGA.getWebView().loadUrl(
 												"javascript:show('login');");
 								if (lastLoginType.equals("network")) {
-									((ZTLibGA) IZTLibBase.getInstance())
-											.getWebView().loadUrl(
+									ZTLibGA.getWebView().loadUrl(
 													"javascript:show_network_login();");
 								} else {
-									((ZTLibGA) IZTLibBase.getInstance())
-											.getWebView().loadUrl(
+									ZTLibGA.getWebView().loadUrl(
 													"javascript:show_mobile_login();");
 								}
 								String password = ZTSharedPrefs.getSecret(IZTLibBase
@@ -618,7 +606,7 @@ public class LoginJsObject {
 										.format("javascript:set_account('%s');set_pwd('%s');set_account_n('%s');set_pwd_n('%s');",
 												jsString(account), jsString(password), jsString(networkAccount),
 												jsString(networkPassword));
-								((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+								ZTLibGA.getWebView()
 										.loadUrl(js);
 								if (lastLoginType.equals("network")) {
 									if (networkAccount.length() > 0
@@ -854,9 +842,7 @@ public class LoginJsObject {
 																				.getContext(),
 																		account,
 																		newPwd)) {
-															((ZTLibGA) IZTLibBase
-																	.getInstance())
-																	.getWebView()
+															ZTLibGA.getWebView()
 																	.loadUrl(
 																			"javascript:show('active');");
 														}
@@ -867,13 +853,9 @@ public class LoginJsObject {
 																		jsString(newPwd),
 																		jsString(account),
 																		jsString(mobileMask));
-														((ZTLibGA) IZTLibBase
-																.getInstance())
-																.getWebView()
+														ZTLibGA.getWebView()
 																.loadUrl(js);
-														((ZTLibGA) IZTLibBase
-																.getInstance())
-																.getWebView()
+														ZTLibGA.getWebView()
 																.loadUrl(
 																		"javascript:show('welcome');count();");
 													}
@@ -885,13 +867,9 @@ public class LoginJsObject {
 																	jsString(newPwd),
 																	jsString(account),
 																	jsString(mobileMask));
-													((ZTLibGA) IZTLibBase
-															.getInstance())
-															.getWebView()
+													ZTLibGA.getWebView()
 															.loadUrl(js);
-													((ZTLibGA) IZTLibBase
-															.getInstance())
-															.getWebView()
+													ZTLibGA.getWebView()
 															.loadUrl(
 																	"javascript:show('welcome');count();");
 												}
@@ -972,8 +950,7 @@ public class LoginJsObject {
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										((ZTLibGA) IZTLibBase.getInstance())
-												.getWebView()
+										ZTLibGA.getWebView()
 												.loadUrl(
 														"javascript:all_sms_count();");
 									}
@@ -1036,21 +1013,19 @@ public class LoginJsObject {
 						String lastLoginType = ZTSharedPrefs.getString(IZTLibBase
 								.getInstance().getContext(), "lastlogintype");
 						if (lastLoginType.equals("network")) {
-							((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+							ZTLibGA.getWebView()
 									.loadUrl("javascript:hide_changekey_js();");
-							((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+							ZTLibGA.getWebView()
 									.loadUrl("javascript:show('manage')");
 						} else {
-							((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+							ZTLibGA.getWebView()
 									.loadUrl("javascript:show_changekey_js();");
 							if (IZTLibBase.getUserInfo().get("mobilebinded")
 									.equals("1")) {
-								((ZTLibGA) IZTLibBase.getInstance())
-										.getWebView().loadUrl(
+								ZTLibGA.getWebView().loadUrl(
 												"javascript:show('manage_phone')");
 							} else {
-								((ZTLibGA) IZTLibBase.getInstance())
-										.getWebView().loadUrl(
+								ZTLibGA.getWebView().loadUrl(
 												"javascript:show('manage')");
 							}
 						}
@@ -1072,11 +1047,11 @@ public class LoginJsObject {
 						String lastLoginType = ZTSharedPrefs.getString(IZTLibBase
 								.getInstance().getContext(), "lastlogintype");
 						if (lastLoginType.equals("network")) {
-							((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+							ZTLibGA.getWebView()
 									.loadUrl(
 											"javascript:show('login');show_network_login();");
 						} else {
-							((ZTLibGA) IZTLibBase.getInstance()).getWebView()
+							ZTLibGA.getWebView()
 									.loadUrl(
 											"javascript:show('login');show_mobile_login();");
 						}

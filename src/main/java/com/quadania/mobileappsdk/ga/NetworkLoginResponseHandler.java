@@ -90,11 +90,8 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 						RequestParams params = new RequestParams();
 						params.put("account", str_username);
 						params.put("session_id",
-								new StringBuilder(String.valueOf(jsessionid))
-										.append(",").append(suc_token)
-										.append(",").append(temp_token)
-										.toString());
-						params.put("channel", String.valueOf(80));
+								jsessionid + "," + suc_token + "," + temp_token);
+						params.put("channel", "80");
 						params.put("device_type", ZTDeviceInfo.getInstance()
 								.getDeviceModel());
 						params.put("imei", ZTDeviceInfo.getInstance()
@@ -108,9 +105,8 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 
 						// The request parameters carry session tokens, so only the URL is logged
 						Log.d("giant",
-								String.valueOf(
-										IZTLibBase.getUserInfo().get(
-												"config.ga.loginurl")));
+								IZTLibBase.getUserInfo().get(
+										"config.ga.loginurl"));
 
 						((ZTLibGA) IZTLibBase.getInstance()).mProgress = ZTProgressUtil
 								.show(IZTLibBase.getInstance().getContext(), "",

@@ -921,8 +921,8 @@ public class ZTLibGA extends IZTLibBase {
         backCPPayment.setAmount(getPayInfo().getAmount() + "");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long ltime = (long) Long.valueOf(payTime) * 1000;
-        backCPPayment.setPayTime(sdf.format(Long.valueOf(ltime)));
+        long ltime = Long.parseLong(payTime) * 1000;
+        backCPPayment.setPayTime(sdf.format(ltime));
 
         backCPPayment.setPaychid(payChid);
 
