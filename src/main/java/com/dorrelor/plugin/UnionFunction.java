@@ -99,7 +99,7 @@ public class UnionFunction extends DorreLorInterface{
 	@Override
 	public void doPayment(final Activity activity, final BackCPPayment backCPPayment ) {
 
-		backCPPayment.setPayType(SDKHepler.getPayType(backCPPayment));
+		backCPPayment.setPayType(SDKHelper.getPayType(backCPPayment));
 
 		new Thread(new Runnable() {
 			@Override
@@ -142,7 +142,7 @@ public class UnionFunction extends DorreLorInterface{
 			}
 			@Override
 			protected void onPostExecute(String result) {
-				channelPayInfo.setSdkOrderId(SDKHepler.getDorreLorOrderId(result));
+				channelPayInfo.setSdkOrderId(SDKHelper.getDorreLorOrderId(result));
 			}
 		};
 

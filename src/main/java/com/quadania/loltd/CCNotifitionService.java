@@ -28,8 +28,8 @@ public class CCNotifitionService extends Service {
 	 * Static, so queued messages are shared by every instance and survive within the process.
 	 */
 	static List<NotificationMessage> mMessageList = Collections.synchronizedList(new ArrayList<NotificationMessage>());
-	String mmessage = "";
-	boolean isshowLuch = false;
+	String mMessage = "";
+	boolean isShowLunch = false;
 	boolean isShowDinner = false;
 	Timer timer;
 	Timer timer_day;
@@ -65,8 +65,8 @@ public class CCNotifitionService extends Service {
 			@Override
 			public void run() {
 				// Due queued messages are checked before the meal-time ones, and each path writes
-				// mmessage before it shows the notification.
-				if (checkPushStatue()) {
+				// mMessage before it shows the notification.
+				if (checkPushStatus()) {
 					CCNotifitionService.this.showNotification();
 				}
 				Time time = new Time();
@@ -74,10 +74,10 @@ public class CCNotifitionService extends Service {
 				int hour = time.hour;
 				int min = time.minute;
 				if (hour == 12 && min == 0) {
-					mmessage = "\u7ed0\ufffd\u7ed0\ufffd\ufffd\ufffd\u3124\u6c49\ufffd\ufffd\ufffd\ufffd\ufffd\u6751\u30b3\u6fe1\u7470\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3124\ufffd\ufffd\u74a7\u5cf0\ufffd\ufffd\u6957\ufffd\u951b\ufffd\ufffd\ufffd\u30e5\ufffd\ufffd\u951b\ufffd";
+					mMessage = "\u7ed0\ufffd\u7ed0\ufffd\ufffd\ufffd\u3124\u6c49\ufffd\ufffd\ufffd\ufffd\ufffd\u6751\u30b3\u6fe1\u7470\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3124\ufffd\ufffd\u74a7\u5cf0\ufffd\ufffd\u6957\ufffd\u951b\ufffd\ufffd\ufffd\u30e5\ufffd\ufffd\u951b\ufffd";
 					showNotification();
 				} else if (hour == 18 && min == 0) {
-					mmessage = "\u7ed0\ufffd\u7ed0\ufffd\ufffd\ufffd\u3124\u6c49\ufffd\ufffd\ufffd\ufffd\ufffd\u6751\u30b3\u6fe1\u7470\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3124\ufffd\ufffd\u74a7\u5cf0\ufffd\ufffd\u6957\ufffd\u951b\ufffd\ufffd\ufffd\u30e5\ufffd\ufffd\u951b\ufffd";
+					mMessage = "\u7ed0\ufffd\u7ed0\ufffd\ufffd\ufffd\u3124\u6c49\ufffd\ufffd\ufffd\ufffd\ufffd\u6751\u30b3\u6fe1\u7470\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3124\ufffd\ufffd\u74a7\u5cf0\ufffd\ufffd\u6957\ufffd\u951b\ufffd\ufffd\ufffd\u30e5\ufffd\ufffd\u951b\ufffd";
 					showNotification();
 				}
 			}
@@ -89,11 +89,11 @@ public class CCNotifitionService extends Service {
 			@Override
 			public void run() {
 				if (isWeekShow()) {
-					mmessage = "\ufffd\ufffd\u904d\ufffd\ufffd,\u7ed7\ufffd\ufffd\ufffd\ufffd\u6fb6\u0447\ufffd\ufffd\u6769\ufffd\ufffd\ufffd\ufffd\u7481\u7a3f\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u2541\ufffd\ufffd\u7f07\ufffd\u6d5c\u8679\ufffd\ufffd\ufffd\ufffd\ufffd\u6d63\ufffd,\u74a7\u8dfa\u63e9\ufffd\ufffd\ufffd\ufffd\ufffd\u30e5\ufffd\ufffd!";
+					mMessage = "\ufffd\ufffd\u904d\ufffd\ufffd,\u7ed7\ufffd\ufffd\ufffd\ufffd\u6fb6\u0447\ufffd\ufffd\u6769\ufffd\ufffd\ufffd\ufffd\u7481\u7a3f\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u2541\ufffd\ufffd\u7f07\ufffd\u6d5c\u8679\ufffd\ufffd\ufffd\ufffd\ufffd\u6d63\ufffd,\u74a7\u8dfa\u63e9\ufffd\ufffd\ufffd\ufffd\ufffd\u30e5\ufffd\ufffd!";
 					showNotification();
 				}
 				if(isThreeDayShow()){
-					mmessage = "\ufffd\ufffd\ufffd\u705e\u618b\ufffd\ufffd\u704f\ufffd\ufffd\ufffd\u5cf0\ufffd\u5938\ufffd\ufffd\u6fc2\u85c9\ufffd\ufffd\u6fb6\u2542\u75c5\ufffd\ufffd\u8702\ufffd\ufffd\ufffd\ufffd\ufffd\u6fb6\u0447\ufffd\ufffd\u951b\ufffd\u6d93\ufffd\u6d7c\ufffd\ufffd\ufffd\ufffd\u741a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u6d5c\ufffd\ufffd\ufffd\u0443\ufffd\ufffd\ufffd\ufffd\ufffd";
+					mMessage = "\ufffd\ufffd\ufffd\u705e\u618b\ufffd\ufffd\u704f\ufffd\ufffd\ufffd\u5cf0\ufffd\u5938\ufffd\ufffd\u6fc2\u85c9\ufffd\ufffd\u6fb6\u2542\u75c5\ufffd\ufffd\u8702\ufffd\ufffd\ufffd\ufffd\ufffd\u6fb6\u0447\ufffd\ufffd\u951b\ufffd\u6d93\ufffd\u6d7c\ufffd\ufffd\ufffd\ufffd\u741a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u6d5c\ufffd\ufffd\ufffd\u0443\ufffd\ufffd\ufffd\ufffd\ufffd";
 					showNotification();
 				}
 			}
@@ -158,7 +158,7 @@ public class CCNotifitionService extends Service {
 		super.onDestroy();
 	}
 
-	public boolean checkPushStatue() {
+	public boolean checkPushStatus() {
 		long currentTime = System.currentTimeMillis();
 
 		if (mMessageList.size() > 0) {
@@ -168,7 +168,7 @@ public class CCNotifitionService extends Service {
 				if (msg != null) {
 					// The mark is compared with epoch milliseconds.
 					if (msg.getMark() < currentTime) {
-						mmessage = msg.getMessage();
+						mMessage = msg.getMessage();
 						// It returns right after the removal, so the index shift never skips an
 						// entry. Null entries stay in the list.
 						mMessageList.remove(i);
@@ -198,7 +198,7 @@ public class CCNotifitionService extends Service {
 					e.printStackTrace();
 				}
 
-				if (checkPushStatue()) {
+				if (checkPushStatus()) {
 					CCNotifitionService.this.showNotification();
 				}
 			}
@@ -208,7 +208,7 @@ public class CCNotifitionService extends Service {
 	public void showNotification() {
 
 		Notification notification = new Notification(
-				RPackage.s_drawableIconID, mmessage,
+				RPackage.s_drawableIconID, mMessage,
 				System.currentTimeMillis());
 
 		notification.defaults = Notification.DEFAULT_SOUND;
@@ -220,7 +220,7 @@ public class CCNotifitionService extends Service {
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pintent = PendingIntent.getActivity(this, 0, it, 0);
 
-		notification.setLatestEventInfo(this, "", mmessage, pintent);
+		notification.setLatestEventInfo(this, "", mMessage, pintent);
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -96,7 +96,7 @@ public class MainActivity extends Cocos2dxActivity {
 			IZTLibBase.getInstance().initQuadaNia("5001", "\u5bb8\u3124\u6c49\u6d94\ufffd\u7039\ufffd\ufffd\ufffd\ufffd", false, mListener);
 			createWakeLock();
 			// The welcome layout stays up until the delayed initLOLTD below replaces it.
-			setContentView(RPackage.s_weilcomID);
+			setContentView(RPackage.s_welcomeID);
 			m_handler=new Handler();
 			Runnable runnable = new Runnable(){  
 			    @Override  
@@ -422,11 +422,11 @@ public class MainActivity extends Cocos2dxActivity {
 		  });  
 	  }
 	  
-	  public static void playVideo(final String videoURL, final int vedioID) {  
+	  public static void playVideo(final String videoURL, final int videoID) {  
 		  thisActivity.runOnUiThread(new Runnable() { 
 		     @Override 
 		     public void run() {  
-		    	 thisActivity.playVideoView(videoURL, vedioID);
+		    	 thisActivity.playVideoView(videoURL, videoID);
 		     } 
 		  });  
 	  }

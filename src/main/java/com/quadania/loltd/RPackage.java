@@ -8,7 +8,7 @@ import com.quadania.jrzshtest.LOLTD.huawei.R;
 public class RPackage {
 
 	//资源ID
-	public static int s_weilcomID = R.layout.welcome_loltd;
+	public static int s_welcomeID = R.layout.welcome_loltd;
 	public static int s_drawableIconID = R.drawable.icon;
 	public static int s_appNameID = R.string.app_name;
 }

@@ -7,7 +7,7 @@ public class DeviceUtil {
     /**
      * The display's density (1 for 160 dpi), which the bubble and its tabs size themselves by.
      */
-    public static float getDesity(Context context) {
+    public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
     }
 }

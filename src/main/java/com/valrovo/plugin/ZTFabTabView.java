@@ -61,7 +61,7 @@ public class ZTFabTabView extends LinearLayout {
         // never set.
         try {
             in = mContext.getAssets().open("giantfloatbg.png");
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)(DeviceUtil.getDesity(mContext)*ZTGiantFab.FAB_WIDTH), (int)(DeviceUtil.getDesity(mContext)*ZTGiantFab.FAB_HEIGHT));
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)(DeviceUtil.getDensity(mContext)*ZTGiantFab.FAB_WIDTH), (int)(DeviceUtil.getDensity(mContext)*ZTGiantFab.FAB_HEIGHT));
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             this.setLayoutParams(rlp);
             Bitmap bitmap = BitmapFactory.decodeStream(in);

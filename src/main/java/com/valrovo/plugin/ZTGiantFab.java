@@ -130,7 +130,7 @@ public class ZTGiantFab extends LinearLayout{
         this.setOrientation(HORIZONTAL);
         // Must be set before getAssets below, and density before the tab items, which read it.
         mContext = context;
-        density = DeviceUtil.getDesity(mContext);
+        density = DeviceUtil.getDensity(mContext);
         ZTFabTabItem t1 = new ZTFabTabItem(mContext, "luantan");
         t1.setBackground(getAssets("giantfloatbg.png"));
         t1.setIcon(getAssets("giantfloat.png"));
@@ -158,8 +158,8 @@ public class ZTGiantFab extends LinearLayout{
         mParams.format = PixelFormat.RGBA_8888;
         mParams.x = 0;
         mParams.y = 0;
-        mParams.width = (int)(DeviceUtil.getDesity(mContext)*FAB_WIDTH);
-        mParams.height = (int)(DeviceUtil.getDesity(mContext)*FAB_HEIGHT);
+        mParams.width = (int)(DeviceUtil.getDensity(mContext)*FAB_WIDTH);
+        mParams.height = (int)(DeviceUtil.getDensity(mContext)*FAB_HEIGHT);
         // Top-left gravity makes x and y plain offsets from the screen corner, which the drag math
         // relies on.
         mParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -170,7 +170,7 @@ public class ZTGiantFab extends LinearLayout{
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             mBubble = new ImageButton(mContext);
-            mBubble.setLayoutParams(new LayoutParams((int)(DeviceUtil.getDesity(mContext)*FAB_WIDTH), (int)(DeviceUtil.getDesity(mContext)*FAB_HEIGHT)));
+            mBubble.setLayoutParams(new LayoutParams((int)(DeviceUtil.getDensity(mContext)*FAB_WIDTH), (int)(DeviceUtil.getDensity(mContext)*FAB_HEIGHT)));
             Drawable d = new BitmapDrawable(bitmap);
             mBubble.setBackgroundDrawable(d);
             mBubble.setOnTouchListener(new OnTouchListener() {

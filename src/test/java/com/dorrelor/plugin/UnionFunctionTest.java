@@ -169,9 +169,9 @@ public class UnionFunctionTest {
 		String refused = HttpUtil.executeHttpRequest(PLSDKConfig.SERVER_ORDER(0), "POST", "not json",
 				PLSDKConfig.CONTENT_TYPE_JSON, null);
 		assertNotNull(refused);
-		assertNull(SDKHepler.getDorreLorOrderId(refused));
-		assertNull(SDKHepler.getDorreLorOrderId("<html>busy</html>"));
-		assertNull(SDKHepler.getDorreLorOrderId(HttpUtil.executeHttpRequest("http://127.0.0.1:1/", "POST", "{}",
+		assertNull(SDKHelper.getDorreLorOrderId(refused));
+		assertNull(SDKHelper.getDorreLorOrderId("<html>busy</html>"));
+		assertNull(SDKHelper.getDorreLorOrderId(HttpUtil.executeHttpRequest("http://127.0.0.1:1/", "POST", "{}",
 				PLSDKConfig.CONTENT_TYPE_JSON, null)));
 	}
 }

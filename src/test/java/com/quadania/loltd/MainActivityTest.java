@@ -94,9 +94,9 @@ public class MainActivityTest {
 			service.onStartCommand(intent, 0, 1);
 		}
 		// what the service's timer does on each tick
-		assertTrue(service.checkPushStatue());
+		assertTrue(service.checkPushStatus());
 		service.showNotification();
-		assertFalse(service.checkPushStatue());
+		assertFalse(service.checkPushStatus());
 
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> shown = shadowOf(manager).getAllNotifications();

@@ -251,7 +251,7 @@ public class PluginHelper {
 			postParams.put("appname", Util.getAppName(context));
 			postParams.put("versionname", Util.getVerName(context));
 			postParams.put("versioncode", Util.getVerCode(context));
-			postParams.put("fingerprint", Util.getSingInfo(context));
+			postParams.put("fingerprint", Util.getSignInfo(context));
 		} catch (JSONException e) {
 			LogUtil.logError("PluginHelper - getAppInfo, e: " + e.toString());
 		}

@@ -237,7 +237,7 @@ public class Util {
 	 * Joins the lowercase hex MD5 of each signing certificate in array order, 32 characters each,
 	 * and returns "" when there are none. A null digest is appended as "null".
 	 */
-	public static String getSingInfo(Context context) {
+	public static String getSignInfo(Context context) {
 		String subSignName = "";
 		Signature[] signatures = getRawSignature( context );
         if ( signatures != null && signatures.length != 0 ) {

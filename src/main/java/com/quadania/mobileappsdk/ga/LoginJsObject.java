@@ -44,12 +44,12 @@ public class LoginJsObject {
 	/**
 	 * 密保卡一键登录接口
 	 * 
-	 * @param a1
-	 * @param b2
-	 * @param c3
+	 * @param coordinate1
+	 * @param coordinate2
+	 * @param coordinate3
 	 */
 	@JavascriptInterface
-	public void mibaoka_login_js(String a1, String b2, String c3) {
+	public void mibaoka_login_js(String coordinate1, String coordinate2, String coordinate3) {
 		Log.e("giant", "mibaoka_login_js");
 		final String temp_token = IZTLibBase.getUserInfo().get("temptoken");
 		final String jsessionid = IZTLibBase.getUserInfo().get("jsessionid");
@@ -63,9 +63,9 @@ public class LoginJsObject {
 			params.put("udid", ZTDeviceInfo.getInstance().getDeviceId());
 			params.put("temp_token", temp_token);
 			params.put("jsessionid", jsessionid);
-			params.put("coordinate1", a1);
-			params.put("coordinate2", b2);
-			params.put("coordinate3", c3);
+			params.put("coordinate1", coordinate1);
+			params.put("coordinate2", coordinate2);
+			params.put("coordinate3", coordinate3);
 			final AsyncHttpClient client = new AsyncHttpClient();
 			Log.d("giant",
 					IZTLibBase.getUserInfo().get("config.ga.networklogin.url"));
@@ -559,7 +559,7 @@ public class LoginJsObject {
 				IZTLibBase.getUserInfo().get("config.ga.game.active") + "?"
 						+ params.toString());
 		client.get(IZTLibBase.getUserInfo().get("config.ga.game.active"),
-				params, new ActiveAccoutHandler());
+				params, new ActiveAccountHandler());
 	}
 
 	/**

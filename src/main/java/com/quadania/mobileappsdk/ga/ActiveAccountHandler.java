@@ -10,7 +10,7 @@ import com.quadania.mobileappsdk.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
 
-class ActiveAccoutHandler extends AsyncHttpResponseHandler {
+class ActiveAccountHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(String response) {
         super.onSuccess(response);

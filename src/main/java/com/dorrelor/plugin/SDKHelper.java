@@ -7,7 +7,7 @@ import com.dalrevex.sdk.utils.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SDKHepler {
+public class SDKHelper {
 
 
 
@@ -16,19 +16,19 @@ public class SDKHepler {
 
 	/**
 	 *
-	 * @param statrstr
+	 * @param response
 	 * @return 获取SDK生成的订单
 	 */
-	public static String getDorreLorOrderId( String statrstr ) {
+	public static String getDorreLorOrderId( String response ) {
 		// Returns data.orderid only when the text parses and state.code is "0". It returns null
 		// for null, empty, malformed or nonzero-code input.
-		if( statrstr == null || statrstr.equals("") )
+		if( response == null || response.equals("") )
 			return null;
-		JSONObject state = null;
+		JSONObject json = null;
 		try {
-			state = new JSONObject( statrstr );
-			if( state.getJSONObject("state").getString("code").equals("0") ) {
-				return state.getJSONObject("data").getString("orderid");
+			json = new JSONObject( response );
+			if( json.getJSONObject("state").getString("code").equals("0") ) {
+				return json.getJSONObject("data").getString("orderid");
 			}
 		} catch( JSONException e ) {
 			LogUtil.logError( "SDKHelper----OrderidHepler----JSON解析错误" );
@@ -38,39 +38,39 @@ public class SDKHepler {
 
 	/**
 	 * 判断支付方式
-	 * @param Payment
+	 * @param payment
 	 * @return
 	 */
-	public static String getPayType(  BackCPPayment Payment ) {
+	public static String getPayType(  BackCPPayment payment ) {
 
 		// Also writes the result into the payment itself. Ids 10001–10005 map to PAY_TYPE
 		// constants as strings, and any other id gets a fixed label.
-		switch ( Payment.getPaychid() ) {
+		switch ( payment.getPaychid() ) {
 			case DorreLorConstant.PAYMENT_ALIPAY:
-				Payment.setPayType(DorreLorConstant.PAY_TYPE.ALIPAY + "");
+				payment.setPayType(DorreLorConstant.PAY_TYPE.ALIPAY + "");
 				break;
 
 			case DorreLorConstant.PAYMENT_TENPAY:
-				Payment.setPayType(DorreLorConstant.PAY_TYPE.TENPAY + "");
+				payment.setPayType(DorreLorConstant.PAY_TYPE.TENPAY + "");
 				break;
 
 			case DorreLorConstant.PAYMENT_BILL:
-				Payment.setPayType(DorreLorConstant.PAY_TYPE.BILL + "");
+				payment.setPayType(DorreLorConstant.PAY_TYPE.BILL + "");
 				break;
 
 			case DorreLorConstant.PAYMENT_UNIONPAY:
-				Payment.setPayType(DorreLorConstant.PAY_TYPE.UNIONPAY + "");
+				payment.setPayType(DorreLorConstant.PAY_TYPE.UNIONPAY + "");
 				break;
 
 			case DorreLorConstant.PAYMENT_YEEPAY:
-				Payment.setPayType(DorreLorConstant.PAY_TYPE.YEEPAY + "");
+				payment.setPayType(DorreLorConstant.PAY_TYPE.YEEPAY + "");
 				break;
 
 			default:
-				Payment.setPayType("其他支付渠道");
+				payment.setPayType("其他支付渠道");
 				break;
 		}
-		return Payment.getPayType();
+		return payment.getPayType();
 	}
 
 
