@@ -36,9 +36,9 @@ class ActiveAccountHandler extends AsyncHttpResponseHandler {
                             .getInstance().getContext(), "account");
                     String js = String.format(
                             "javascript:set_account('%s');set_pwd('%s');set_welcome_account('%s')",
-                            jsString(account),
-                            jsString(password),
-                            jsString(account));
+                            LoginJsObject.jsString(account),
+                            LoginJsObject.jsString(password),
+                            LoginJsObject.jsString(account));
 
                     ZTLibGA.getWebView()
                             .loadUrl(js);
@@ -65,19 +65,5 @@ class ActiveAccountHandler extends AsyncHttpResponseHandler {
     public void onFailure(Throwable error, String content) {
         super.onFailure(error, content);
         ZTProgressUtil.dismiss(((ZTLibGA) IZTLibBase.getInstance()).mProgress);
-    }
-
-    private static String jsString(String value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-                sb.append(c);
-            } else {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -26,7 +26,7 @@ public class LoginJsObject {
 	/**
 	 * 将字符串转为 JavaScript 单引号字符串字面量的内容
 	 */
-	private static String jsString(String value) {
+	static String jsString(String value) {
 		String text = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {

@@ -21,20 +21,6 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 		this.str_passwd = str_passwd;
 	}
 
-	private static String jsString(String value) {
-		String s = String.valueOf(value);
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-				sb.append(c);
-			} else {
-				sb.append(String.format("\\u%04x", (int) c));
-			}
-		}
-		return sb.toString();
-	}
-
 	@Override
 	public void onSuccess(String response) {
 		ZTProgressUtil.dismiss(((ZTLibGA)IZTLibBase.getInstance()).mProgress);
@@ -93,7 +79,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 								}								
 								else {
 									String js = String.format("javascript:set_account('%s');set_pwd('%s');set_welcome_account('%s');set_mobile_number('%s');", 
-											jsString(str_username), jsString(str_passwd), jsString(str_username), jsString(mobileMask));
+											LoginJsObject.jsString(str_username), LoginJsObject.jsString(str_passwd), LoginJsObject.jsString(str_username), LoginJsObject.jsString(mobileMask));
 									ZTLibGA.getWebView().loadUrl(js);
 			
 									ZTLibGA.getWebView().loadUrl("javascript:show('welcome');count();");
@@ -101,7 +87,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 							}
 							else {
 								String js = String.format("javascript:set_account('%s');set_pwd('%s');set_welcome_account('%s');set_mobile_number('%s');", 
-										jsString(str_username), jsString(str_passwd), jsString(str_username), jsString(mobileMask));
+										LoginJsObject.jsString(str_username), LoginJsObject.jsString(str_passwd), LoginJsObject.jsString(str_username), LoginJsObject.jsString(mobileMask));
 								ZTLibGA.getWebView().loadUrl(js);
 
 								ZTLibGA.getWebView().loadUrl("javascript:show('welcome');count();");

@@ -25,20 +25,6 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 		this.str_passwd = str_passwd;
 	}
 
-	private static String jsString(String value) {
-		String s = String.valueOf(value);
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-				sb.append(c);
-			} else {
-				sb.append(String.format("\\u%04x", (int) c));
-			}
-		}
-		return sb.toString();
-	}
-
 	@Override
 	public void onSuccess(String response) {
 		ZTLibGA.getWebView().loadUrl("javascript:loading('close');");
@@ -77,7 +63,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 						public void run() {
 							String js = String.format(
 									"javascript:set_account_n('%s');set_pwd_n('%s')",
-									jsString(str_username), jsString(str_passwd));
+									LoginJsObject.jsString(str_username), LoginJsObject.jsString(str_passwd));
 							ZTLibGA.getWebView().loadUrl(js);
 						}
 					});
@@ -167,7 +153,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 																public void run() {
 																	String js = String
 																			.format("javascript:set_welcome_account('%s')",
-																					jsString(str_username));
+																					LoginJsObject.jsString(str_username));
 																	ZTLibGA.getWebView()
 																			.loadUrl(
 																					js);
@@ -230,7 +216,7 @@ class NetworkLoginResponseHandler extends AsyncHttpResponseHandler {
 					} else if (bindtype == 1) {
 						ZTLibGA.getWebView().loadUrl(
 								"javascript:set_coordinates('"
-										+ jsString(coordinates)
+										+ LoginJsObject.jsString(coordinates)
 										+ "');");
 						ZTLibGA.getWebView().loadUrl(
 								"javascript:show('mibaoka');");
