@@ -114,7 +114,8 @@ public class GameHost {
 		});
 	}
 
-	private static void waitUntil(BooleanSupplier cond) {
+	/** Waits, without running the main looper, until cond holds. */
+	public static void waitUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			if (cond.getAsBoolean()) {

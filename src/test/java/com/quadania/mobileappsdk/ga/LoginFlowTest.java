@@ -127,6 +127,24 @@ public class LoginFlowTest {
 		assertTrue(GameHost.engine().isEmpty());
 	}
 
+	/** True once android-async-http's finish message for an answer waits in the main looper's queue. */
+	private static boolean finishWaits() {
+		StringBuilder queue = new StringBuilder();
+		Looper.getMainLooper().dump(queue::append, "");
+		return queue.toString().contains("what=3 target=com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler");
+	}
+
+	@Test
+	public void aLoginAnswerWaitingForTheMainThreadOutlivesACollection() {
+		String account = register(name(), "secret1");
+		web.loadUrl("about:blank");
+		js.login_js(account, "secret1");
+		GameHost.waitUntil(LoginFlowTest::finishWaits);
+		System.gc();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(WELCOME));
+	}
+
 	@Test
 	public void closingThePageFailsTheLogin() {
 		open();
